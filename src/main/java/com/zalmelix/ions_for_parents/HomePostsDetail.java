@@ -169,11 +169,30 @@ public class HomePostsDetail extends AppCompatActivity
         // check whether the video is an mp4 file or a youtube link
         // *********************************************************************************************
         if (objPost.sVideoUrl.contains(".mp4") == true)
-        {
+        {   addVideo(llPictures, objInflater, R.mipmap.video);
         }
         else if (objPost.sVideoUrl.contains("youtube") == true)
-        {
+        {   addVideo(llPictures, objInflater, R.mipmap.youtube);
         }
+    }
+    
+    /**
+     * Adds the post's video as an attachment row under the pictures. A tap opens Video, which plays
+     * an MP4 itself and hands a YouTube URL to another app.
+     */
+    public void addVideo(LinearLayout llPictures, LayoutInflater objInflater, int iIcon)
+    {   LinearLayout llVideo = (LinearLayout) objInflater.inflate(R.layout.global_file_attachment, null);
+        llPictures.addView(llVideo);
+        ((ImageView) llVideo.findViewById(R.id.ivIcon)).setImageResource(iIcon);
+        ((TextView) llVideo.findViewById(R.id.tvTitle)).setText(objPost.sVideoUrl);
+        llVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent objIntent = new Intent(HomePostsDetail.this, Video.class);
+                objIntent.putExtra("Video", objPost.sVideoUrl);
+                startActivity(objIntent);
+            }
+        });
     }
     
     public View.OnClickListener pictureClickListener = new View.OnClickListener() {

@@ -26,6 +26,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.zalmelix.ions_for_parents.classes.Child;
 import com.zalmelix.ions_for_parents.classes.Homework;
 

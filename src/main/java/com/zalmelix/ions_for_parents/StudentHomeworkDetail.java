@@ -181,7 +181,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
                     //Adding new view to linear layout
                     llAttachments.addView(view);
 
-                    GlideApp.with(this).load_4(jaAttachments.getJSONObject(i).getString("URL")).signature(new ObjectKey(jaAttachments.getJSONObject(i).getString("URL"))).thumbnail(0.2f).placeholder(R.mipmap.placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageView)view.findViewById(R.id.ivPicture)));
+                    GlideApp.with(this).load(jaAttachments.getJSONObject(i).getString("URL")).signature(new ObjectKey(jaAttachments.getJSONObject(i).getString("URL"))).thumbnail(0.2f).placeholder(R.mipmap.placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageView)view.findViewById(R.id.ivPicture)));
 
                     ((ImageView)view.findViewById(R.id.ivPicture)).setContentDescription(jaAttachments.getJSONObject(i).getString("URL"));
                     ((ImageView)view.findViewById(R.id.ivPicture)).setOnClickListener(onPictureClickListener);

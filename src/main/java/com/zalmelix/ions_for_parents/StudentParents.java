@@ -18,6 +18,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.zalmelix.ions_for_parents.classes.Child;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class StudentParents extends Fragment {
         ((TextView) collapsingLayout.findViewById(R.id.tvClassSection)).setText(objChild.sClass + " (" + objChild.sSection + ")");
 
         //Picture
-        GlideApp.with(getActivity()).load_4(objChild.sPicture).signature(new ObjectKey(objChild.sPicture)).thumbnail(0.5f).placeholder(objChild.sGender.equalsIgnoreCase("Male") ? R.mipmap.male_student : R.mipmap.female_student).dontAnimate().into(((CircularImageView)collapsingLayout.findViewById(R.id.civPicture)));
+        GlideApp.with(getActivity()).load(objChild.sPicture).signature(new ObjectKey(objChild.sPicture)).thumbnail(0.5f).placeholder(objChild.sGender.equalsIgnoreCase("Male") ? R.mipmap.male_student : R.mipmap.female_student).dontAnimate().into(((CircularImageView)collapsingLayout.findViewById(R.id.civPicture)));
 
         //Status based Styling
         if (objChild.sStatus.equalsIgnoreCase("Withdrawan")) {

@@ -13,15 +13,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -207,17 +207,17 @@ public class Video extends AppCompatActivity implements Player.EventListener {
         // An existing player is reused; a new one is built only after a release.
         if (player == null) {
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory bandwidthFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            player = ExoPlayerFactory.newSimpleInstance(Video.this, new DefaultTrackSelector(bandwidthFactory));
+            ExoTrackSelection.Factory bandwidthFactory = new AdaptiveTrackSelection.Factory();
+            player = new SimpleExoPlayer.Builder(Video.this).setBandwidthMeter(bandwidthMeter).setTrackSelector(new DefaultTrackSelector(Video.this, bandwidthFactory)).build();
         }
 
         // link the player to the view.
         playerView = findViewById(R.id.exoPlayer);
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(Video.this, Util.getUserAgent(Video.this, getPackageName()));
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // With null handler and listener no load events are reported, but errors still reach
+        // No load listener is added, so no load events are reported, but errors still reach
         // onPlayerError through the player.
-        ExtractorMediaSource source = new ExtractorMediaSource(Uri.parse(videoUrl), defaultDataSourceFactory, extractorsFactory, null, null);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(defaultDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         playerView.setPlayer(player);
         playerView.setKeepScreenOn(true);
         playerView.requestFocus();
