@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,19 +56,34 @@ public class School {
         }
     }
 
-    /** Whether a TextView under the view shows the text. */
-    public static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+    /** The first TextView under the view that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     public static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The id and destination of the app's latest download. */
+    public static String[] lastDownload(Context context) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        String[] last = null;
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
+                last = new String[]{cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_ID)),
+                        cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))};
+            }
+        }
+        assertTrue("no download", last != null);
+        return last;
     }
 
     /** Signs in from the launcher and returns the Home screen that it opens. */

@@ -1,0 +1,153 @@
+package com.zalmelix.ions_for_parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.zalmelix.ions_for_parents.classes.Child;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    public School school;
+
+    @Before
+    public void setUp() throws Exception {
+        school = new School();
+    }
+
+    @After
+    public void tearDown() {
+        school.stop();
+    }
+
+    public static HomeNotices notices(Home home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeNotices) return (HomeNotices) fragment;
+        }
+        throw new AssertionError("no notices page");
+    }
+
+    @Test
+    public void noticesComeFromTheServerAndAreCached() throws Exception {
+        Home home = School.signIn("parent", "secret");
+        HomeNotices page = notices(home);
+
+        School.waitFor(() -> page.alNotices.size() == 2);
+        // The list is the reverse of Notice's natural (newest first) ordering.
+        assertEquals(1, page.alNotices.get(0).iNotice);
+        assertEquals(2, page.alNotices.get(1).iNotice);
+        School.waitFor(() -> School.shows(home, "Sports Day"));
+        assertTrue(Common.readFile(home, "notices.json").contains("Winter Break"));
+    }
+
+    @Test
+    public void aFreshEmptyCacheShowsTheNoNoticesRow() throws Exception {
+        App.sBlog = App.sEvents = "N";
+        Common.writeFile(RuntimeEnvironment.getApplication(), "notices.json", "[]");
+        App.sServer = "http://127.0.0.1:1/";
+        Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
+
+        School.waitFor(() -> School.shows(home, "No Notices"));
+        assertEquals(0, notices(home).alNotices.get(0).iNotice);
+    }
+
+    @Test
+    public void aFailedReplyShowsTheErrorSnackbar() throws Exception {
+        App.sBlog = App.sEvents = "N";
+        App.sServer = "http://127.0.0.1:1/";
+        Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
+
+        School.waitFor(() -> School.shows(home, "An ERROR occurred, please re-try"));
+        assertEquals(0, notices(home).alNotices.size());
+    }
+
+    @Test
+    public void theMenuListsTheChildrenAndOpensTheOnePicked() throws Exception {
+        Home home = School.signIn("parent", "secret");
+        School.waitFor(() -> ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().size() == 2);
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Ayesha Khan", menu.getItem(0).getTitle().toString());
+        assertEquals("Bilal Khan", menu.getItem(1).getTitle().toString());
+
+        menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(Student.class.getName(), next.getComponent().getClassName());
+        assertEquals(502, ((Child) next.getSerializableExtra("Child")).iStudent);
+    }
+
+    public static void change(Home home, String current, String fresh, String confirm) {
+        ((TextView) home.findViewById(R.id.etCurrentPassword)).setText(current);
+        ((TextView) home.findViewById(R.id.etNewPassword)).setText(fresh);
+        ((TextView) home.findViewById(R.id.etConfirmPassword)).setText(confirm);
+        home.findViewById(R.id.btnSave).performClick();
+    }
+
+    public static String error(Home home, int field) {
+        CharSequence error = ((TextInputLayout) home.findViewById(field)).getError();
+        return error == null ? "" : error.toString();
+    }
+
+    @Test
+    public void passwordFieldsAreCheckedInOrder() throws Exception {
+        Home home = School.signIn("parent", "secret");
+
+        change(home, "", "new", "new");
+        assertEquals("Please provide a valid Current Password", error(home, R.id.tilCurrentPasword));
+
+        change(home, "secret", "SECRET", "SECRET");
+        assertEquals("", error(home, R.id.tilCurrentPasword));
+        assertEquals("The Current and New Passwords cannot be same", error(home, R.id.tilNewPassword));
+        assertEquals("", ((TextView) home.findViewById(R.id.etNewPassword)).getText().toString());
+
+        change(home, "secret", "fresh", "other");
+        assertEquals("", error(home, R.id.tilNewPassword));
+        assertEquals("Invalid Password, please re-type your password to confirm", error(home, R.id.tilConfirmPassword));
+        assertTrue(home.findViewById(R.id.etConfirmPassword).hasFocus());
+    }
+
+    @Test
+    public void changingThePasswordOfflineAsksForTheInternet() throws Exception {
+        Home home = School.signIn("parent", "secret");
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        change(home, "secret", "fresh", "fresh");
+
+        School.waitFor(() -> School.shows(home, "Please connect to Internet first"));
+    }
+
+    @Test
+    public void theServerRefusesAWrongCurrentPasswordAndKeepsANewOne() throws Exception {
+        Home home = School.signIn("parent", "secret");
+
+        change(home, "guess", "fresh", "fresh");
+        School.waitFor(() -> School.shows(home, "The Current Password is not correct"));
+        assertTrue(home.findViewById(R.id.btnSave).isEnabled());
+
+        change(home, "secret", "fresh", "fresh");
+        School.waitFor(() -> "Your Account Password has been Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) home.findViewById(R.id.etCurrentPassword)).getText().toString());
+
+        School.signIn("parent", "fresh");
+        assertEquals("7001", App.sAccountId);
+    }
+}
