@@ -78,7 +78,7 @@ public class School {
         String[] last = null;
         try (Cursor cursor = manager.query(new DownloadManager.Query())) {
             for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
-                last = new String[]{cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_ID)),
+                last = new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))),
                         cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))};
             }
         }
