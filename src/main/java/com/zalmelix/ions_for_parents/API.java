@@ -2,7 +2,6 @@ package com.zalmelix.ions_for_parents;
 
 import android.content.ContentValues;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,14 +36,9 @@ public class API {
                 osRequest.write(sbForm.toString().getBytes("UTF-8"));
             }
 
-            ByteArrayOutputStream baosReply = new ByteArrayOutputStream();
             try (InputStream isReply = objConnection.getInputStream()) {
-                byte[] bBuffer = new byte[8192];
-                for (int iRead; (iRead = isReply.read(bBuffer)) != -1; ) {
-                    baosReply.write(bBuffer, 0, iRead);
-                }
+                return Common.readStream(isReply);
             }
-            return baosReply.toString("UTF-8");
         } catch (Exception e) {
             return "";
         }

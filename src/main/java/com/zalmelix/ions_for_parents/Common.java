@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers the screens share: the app's private files, connectivity, and downloads.
@@ -40,15 +42,19 @@ public class Common {
      */
     public static String readFile(Context context, String sFile) {
         try (FileInputStream fisFile = context.openFileInput(sFile)) {
-            ByteArrayOutputStream baosContents = new ByteArrayOutputStream();
-            byte[] bBuffer = new byte[8192];
-            for (int iRead; (iRead = fisFile.read(bBuffer)) != -1; ) {
-                baosContents.write(bBuffer, 0, iRead);
-            }
-            return baosContents.toString("UTF-8");
+            return readStream(fisFile);
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public static String readStream(InputStream isSource) throws IOException {
+        ByteArrayOutputStream baosContents = new ByteArrayOutputStream();
+        byte[] bBuffer = new byte[8192];
+        for (int iRead; (iRead = isSource.read(bBuffer)) != -1; ) {
+            baosContents.write(bBuffer, 0, iRead);
+        }
+        return baosContents.toString("UTF-8");
     }
 
     public static boolean writeFile(Context context, String sFile, String sContents) {

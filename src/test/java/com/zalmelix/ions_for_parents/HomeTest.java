@@ -11,13 +11,11 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalmelix.ions_for_parents.classes.Child;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,29 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
-
-    public static HomeNotices notices(Home home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeNotices) return (HomeNotices) fragment;
-        }
-        throw new AssertionError("no notices page");
-    }
+    @Rule
+    public School school = new School();
 
     @Test
     public void noticesComeFromTheServerAndAreCached() throws Exception {
         Home home = School.signIn("parent", "secret");
-        HomeNotices page = notices(home);
+        HomeNotices page = School.page(home, HomeNotices.class);
 
         School.waitFor(() -> page.alNotices.size() == 2);
         // The list is the reverse of Notice's natural (newest first) ordering.
@@ -66,7 +48,7 @@ public class HomeTest {
         Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
 
         School.waitFor(() -> School.shows(home, "No Notices"));
-        assertEquals(0, notices(home).alNotices.get(0).iNotice);
+        assertEquals(0, School.page(home, HomeNotices.class).alNotices.get(0).iNotice);
     }
 
     @Test
@@ -76,7 +58,7 @@ public class HomeTest {
         Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
 
         School.waitFor(() -> School.shows(home, "An ERROR occurred, please re-try"));
-        assertEquals(0, notices(home).alNotices.size());
+        assertEquals(0, School.page(home, HomeNotices.class).alNotices.size());
     }
 
     @Test

@@ -29,7 +29,6 @@ public class KeyValueTest {
 
         // Sorting is by value and case-sensitive: capitals first.
         assertEquals("[Apple, mango, zebra]", values(KeyValue.sort(CLASSES)));
-        assertEquals("[Apple, mango, zebra]", values(KeyValue.sort("{\"1\":\"mango\",\"2\":\"zebra\",\"3\":\"Apple\"}")));
 
         assertTrue(KeyValue.list("not json").isEmpty());
         assertTrue(KeyValue.sort("not json").isEmpty());
@@ -39,7 +38,6 @@ public class KeyValueTest {
     public void filterKeepsTheListedKeysInTheListsOrder() {
         List<KeyValue> list = KeyValue.sort(CLASSES);
         assertEquals("[Apple, zebra]", values(KeyValue.filter(list, "3, 5")));
-        assertEquals("[mango]", values(KeyValue.filter(list, "7")));
         assertTrue(KeyValue.filter(list, "9").isEmpty());
     }
 

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
+    @Rule
+    public School school = new School();
 
     @Test
     public void signInKeepsTheAccountAndItsChildrenAndOpensHome() throws Exception {

@@ -9,8 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDetailTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
+    @Rule
+    public School school = new School();
 
     /** Signs in and taps the Sports Day notice in Home's list. */
     public HomeNoticesDetail sportsDay() throws Exception {

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import com.zalmelix.ions_for_parents.classes.Post;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
+    @Rule
+    public School school = new School();
 
     public ActivityController<HomePostsDetail> open(String video) {
         String picture = school.url + "files/picture.png";

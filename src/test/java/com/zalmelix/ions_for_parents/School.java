@@ -13,24 +13,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test helper: starts the stand-in school server (stubs/server) for one test, points App at it,
- * and waits for the app's background work.
+ * Test helper: as a rule, starts the stand-in school server (stubs/server) for each test and points
+ * App at it; it also waits for the app's background work.
  */
-public class School {
+public class School extends ExternalResource {
     public Process process;
     public String url;
 
-    public School() throws Exception {
+    @Override
+    protected void before() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -43,7 +48,8 @@ public class School {
         App.sServer = url;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         process.destroy();
     }
 
@@ -54,6 +60,14 @@ public class School {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** The screen's page of that class. */
+    public static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** The first TextView under the view that shows the text, or null. */

@@ -11,12 +11,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.zalmelix.ions_for_parents.classes.Child;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
+    @Rule
+    public School school = new School();
 
     /** Signs in and opens the Student screen for the account's child at that index, as Home's menu does. */
     public static Student student(int index) throws Exception {
@@ -44,17 +32,10 @@ public class StudentTest {
         return (Student) School.start(intent).get();
     }
 
-    public static StudentHomework homework(Student student) {
-        for (Fragment fragment : student.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StudentHomework) return (StudentHomework) fragment;
-        }
-        throw new AssertionError("no homework page");
-    }
-
     @Test
     public void aChildsHomeworkComesFromTheServerNewestFirstAndIsCachedPerChild() throws Exception {
         Student student = student(0);
-        StudentHomework page = homework(student);
+        StudentHomework page = School.page(student, StudentHomework.class);
 
         School.waitFor(() -> page.alHomeworks.size() == 2);
         assertEquals(12, page.alHomeworks.get(0).iHomework);
@@ -70,7 +51,7 @@ public class StudentTest {
     @Test
     public void aChildWithoutHomeworkGetsTheNoHomeworkRowAndItsStatusColour() throws Exception {
         Student student = student(1);
-        StudentHomework page = homework(student);
+        StudentHomework page = School.page(student, StudentHomework.class);
 
         School.waitFor(() -> School.shows(student, "No Homework"));
         assertEquals(0, page.alHomeworks.get(0).iHomework);
@@ -89,7 +70,7 @@ public class StudentTest {
         Student student = (Student) School.start(intent).get();
 
         School.waitFor(() -> School.shows(student, "An ERROR occurred, please re-try"));
-        assertEquals(0, homework(student).alHomeworks.size());
+        assertEquals(0, School.page(student, StudentHomework.class).alHomeworks.size());
     }
 
     @Test

@@ -10,8 +10,7 @@ import android.content.Intent;
 
 import com.google.android.exoplayer2.Player;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-    public School school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new School();
-    }
-
-    @After
-    public void tearDown() {
-        school.stop();
-    }
+    @Rule
+    public School school = new School();
 
     public static Video play(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Video.class);
