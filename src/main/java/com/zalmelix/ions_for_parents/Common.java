@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -86,15 +85,15 @@ public class Common {
     }
 
     /**
-     * Queues the URL with DownloadManager into Downloads/<folder>/<the URL's name after its last
-     * slash>.
+     * Queues the URL with DownloadManager into the folder, under the URL's name after its last
+     * slash.
      */
     public static void addToDownloads(Context context, File fFolder, String sUrl) {
         String sFileName = sUrl.substring(sUrl.lastIndexOf("/") + 1);
         DownloadManager.Request objRequest = new DownloadManager.Request(Uri.parse(sUrl));
         objRequest.setTitle(sFileName);
         objRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        objRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(fFolder, sFileName).getPath());
+        objRequest.setDestinationUri(Uri.fromFile(new File(fFolder, sFileName)));
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(objRequest);
     }
 

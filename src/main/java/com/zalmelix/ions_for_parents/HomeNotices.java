@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,10 +182,10 @@ public class HomeNotices extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Each position gets its own view type, so holders are never reused across positions.
-            // This is what lets onCreateViewHolder choose the empty layout for one row, and it
-            // means every row's attachment views are built for that row alone.
-            return position;
+            // Each position gets its own view type, so holders are never reused across positions,
+            // and every row's attachment views are built for that row alone. The empty-state row
+            // has a type of its own, so its layout is never reused for a notice.
+            return items.get(position).iNotice == 0 ? -1 : position;
         }
 
         @Override
@@ -443,7 +444,7 @@ public class HomeNotices extends Fragment {
                         // The file name is the text after the last slash. A URL with no slash
                         // gives lastIndexOf -1, so the whole string is used.
                         String sFileName = sFile.substring(sFile.lastIndexOf("/") + 1);
-                        File objDirectory = new File("eSchool", "notices");
+                        File objDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eSchool/notices");
                         if (!objDirectory.exists()) {
                             objDirectory.mkdirs();
                         }
@@ -476,11 +477,12 @@ public class HomeNotices extends Fragment {
         public boolean refreshAfterRead = false;
 
         /**
-         * The snackbar is shared by all tasks, and error paths turn it red, so each task restores
-         * the normal colours before showing it.
+         * The snackbar is shared by all tasks, and error paths turn it red and change its text and
+         * duration, so each task restores them before showing it.
          */
         public CachedNoticesTask(boolean _refreshAfterRead) {
             refreshAfterRead = _refreshAfterRead;
+            objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
             objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
             TextView tvSnackbarText = (TextView)objSnackbar.getView().findViewById(R.id.snackbar_text);
             tvSnackbarText.setTextColor(Color.parseColor("#ffffff"));
@@ -534,6 +536,7 @@ public class HomeNotices extends Fragment {
                     // The final order is the reverse of Notice's natural ordering.
                     Collections.sort(alNotices);
                     Collections.reverse(alNotices);
+                    objAdapter.notifyDataSetChanged();
 
                     if(alNotices.size() < 5) {
                         llManager.setReverseLayout(false);
@@ -559,7 +562,7 @@ public class HomeNotices extends Fragment {
             }
 
             // This is where a swipe refresh ends. After a successful fetch, the follow-up cache
-            // read reaches this point and stops the spinner.
+            // read reaches this point and stops the spinner; a failed fetch stops it itself.
             if(bSwipeRefresh) {
                 srLayout.setRefreshing(false);
                 bSwipeRefresh = false;
@@ -576,8 +579,8 @@ public class HomeNotices extends Fragment {
 
     /**
      * Posts the account id to the server. On status OK it writes the Notices array to notices.json
-     * and re-reads that file, so the list is always filled from the file. If the write fails,
-     * nothing is shown and no error appears.
+     * and re-reads that file, so the list is always filled from the file. If the write fails, the
+     * error is shown as for any other failure.
      */
     public class RemoteNoticesTask extends AsyncTask <Void, Void, String>
     {
@@ -589,6 +592,7 @@ public class HomeNotices extends Fragment {
         public RemoteNoticesTask(boolean _useSnackbar)
         {
             useSnackbar = _useSnackbar;
+            objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
             objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
             TextView tvSnackbarText = (TextView)objSnackbar.getView().findViewById(R.id.snackbar_text);
             tvSnackbarText.setTextColor(Color.parseColor("#ffffff"));
@@ -625,11 +629,8 @@ public class HomeNotices extends Fragment {
                 // A null or non-JSON response, or one without Status, lands in the catch.
                 JSONObject objResponse = new JSONObject(sResponse);
                 String sStatus = objResponse.getString("Status");
-                if (sStatus.equalsIgnoreCase("OK")) {
-                    if(Common.writeFile(cActivity, "notices.json", objResponse.getJSONArray("Notices").toString()))
-                    {
-                        new CachedNoticesTask(false).execute();
-                    }
+                if (sStatus.equalsIgnoreCase("OK") && Common.writeFile(cActivity, "notices.json", objResponse.getJSONArray("Notices").toString())) {
+                    new CachedNoticesTask(false).execute();
                 }
                 else {
                     objSnackbar.setText("An ERROR occurred, please re-try");
@@ -638,11 +639,15 @@ public class HomeNotices extends Fragment {
                     // duration from creation, so that message stays until dismissed.
                     objSnackbar.setDuration(Snackbar.LENGTH_LONG);
                     objSnackbar.show();
+                    srLayout.setRefreshing(false);
+                    bSwipeRefresh = false;
                 }
             } catch (Exception objException) {
                 objSnackbar.setText("An ERROR occurred, please re-try");
                 objSnackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
                 objSnackbar.show();
+                srLayout.setRefreshing(false);
+                bSwipeRefresh = false;
             }
 
             // The progress box is shown only when useSnackbar is false, so that is the only case

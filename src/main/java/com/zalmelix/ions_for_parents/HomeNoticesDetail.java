@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalmelix.ions_for_parents.classes.Notice;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,7 +147,7 @@ public class HomeNoticesDetail extends AppCompatActivity
                          "</html>";
         // The load finishes asynchronously on the UI thread after onCreate returns, so the client
         // set below still receives its callbacks for this page.
-        wvNotice.loadData(sNotice, "text/html", "UTF-8");
+        wvNotice.loadData(Base64.encodeToString(sNotice.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
         
         // ****************************************************************************************
         // prepare a progressbox which will be shown until the notice is not loaded fully
@@ -387,7 +390,7 @@ public class HomeNoticesDetail extends AppCompatActivity
                     // determine path for either to open or download
                     // ****************************************************************************************
                     String sFileName = sURL.substring(sURL.lastIndexOf("/") + 1);
-                    File objDir = new File("eSchool", "notices");
+                    File objDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eSchool/notices");
                     if (objDir.exists() == false)
                         objDir.mkdirs();
                     // Two attachments whose URLs end in the same name share one local file, so the

@@ -85,8 +85,8 @@ public class HomeSettings extends Fragment {
 				}
 				tilNewPassword.setErrorEnabled(false);
 				tilNewPassword.setError("");
-				// Confirmation must be non-empty and equal the new password, also ignoring case.
-				if (sConfirmPassword.length() < 1 || !sNewPassword.equalsIgnoreCase(sConfirmPassword)) {
+				// Confirmation must be non-empty and equal the new password exactly.
+				if (sConfirmPassword.length() < 1 || !sNewPassword.equals(sConfirmPassword)) {
 					tilConfirmPassword.setErrorEnabled(true);
 					tilConfirmPassword.setError("Invalid Password, please re-type your password to confirm");
 					etConfirmPassword.requestFocus();
@@ -151,7 +151,7 @@ public class HomeSettings extends Fragment {
 
 				// "OK" is matched ignoring case. Any other status shows the server's "Message".
 				if (sStatus.equalsIgnoreCase("OK")) {
-					Toast.makeText(getContext(), "Your Account Password has been Updated successfully", Toast.LENGTH_LONG).show();
+					Toast.makeText(progressBox.getContext(), "Your Account Password has been Updated successfully", Toast.LENGTH_LONG).show();
 
 					((EditText) vRoot.findViewById(R.id.etCurrentPassword)).setText("");
 					((EditText) vRoot.findViewById(R.id.etNewPassword)).setText("");

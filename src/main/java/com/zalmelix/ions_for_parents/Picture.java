@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -73,7 +74,7 @@ public class Picture extends AppCompatActivity {
 				}
 				
 				String sFileName = sPicture.substring(sPicture.lastIndexOf("/") + 1);
-				File fDirectory = new File("eSchool");
+				File fDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eSchool");
 				
 				if (!fDirectory.exists()) {
 				    fDirectory.mkdirs();

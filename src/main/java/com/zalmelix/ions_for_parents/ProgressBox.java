@@ -37,7 +37,7 @@ public class ProgressBox extends ProgressDialog {
 		// A transparent window lets only the custom layout show.
 		ppdProgressBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ppdProgressBox.setIndeterminate(true);
-		ppdProgressBox.setCancelable(false);
+		ppdProgressBox.setCancelable(cancelable);
 		
 		return ppdProgressBox;
 	}

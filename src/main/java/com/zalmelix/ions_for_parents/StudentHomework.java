@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,8 @@ public class StudentHomework extends Fragment {
 			@Override
 			public void onRefresh() {
 				// This flag stops the snackbar or progress box from appearing while the swipe
-				// spinner is already showing. It is cleared only in the loader's onPostExecute.
+				// spinner is already showing. It is cleared in the loader's onPostExecute, or in the
+				// fetcher's when the fetch fails.
 				bSwipeRefresh = true;
 				new HomeworkFetcher(true).execute();
 			}
@@ -177,8 +179,9 @@ public class StudentHomework extends Fragment {
 
 		public HomeworkLoader(boolean refreshAfter) {
 			this.refreshAfter = refreshAfter;
-			// The snackbar is shared and the error paths turn it red, so each new task resets its
-			// colours first.
+			// The snackbar is shared and the error paths turn it red and change its text and
+			// duration, so each new task resets them first.
+			objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
 			objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
 			((TextView) objSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.parseColor("#ffffff"));
 		}
@@ -228,6 +231,7 @@ public class StudentHomework extends Fragment {
 						}
 					}
 					Collections.sort(alHomeworks);
+					objAdapter.notifyDataSetChanged();
 					// In a reversed layout, the last index is drawn at the top, so this scrolls to
 					// the top of the list.
 					rvHomework.scrollToPosition(objAdapter.getItemCount() - 1);
@@ -259,6 +263,7 @@ public class StudentHomework extends Fragment {
 			this.useSnackbar  = useSnackbar;
 			// Same reset as in the loader, since an earlier failure may have left the shared
 			// snackbar red.
+			objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
 			objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
 			((TextView) objSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.parseColor("#ffffff"));
 		}
@@ -287,14 +292,12 @@ public class StudentHomework extends Fragment {
 		public void onPostExecute(String sResponse) {
 			try {
 				JSONObject objResponse = new JSONObject(sResponse);
-				if (objResponse.getString("Status").equalsIgnoreCase("OK")) {
-					// The server result is written to the per-student cache file and then read
-					// back through the loader, so the cache and the screen show the same data. If
-					// the write fails, the list is not reloaded. The loader is passed false so it
-					// does not start another fetch.
-					if (Common.writeFile(cActivity, "homework-" + objChild.iStudent + ".json", objResponse.getJSONArray("Homework").toString())) {
-						new HomeworkLoader(false).execute();
-					}
+				// The server result is written to the per-student cache file and then read back
+				// through the loader, so the cache and the screen show the same data. If the write
+				// fails, the error is shown as for a non-OK status. The loader is passed false so it
+				// does not start another fetch.
+				if (objResponse.getString("Status").equalsIgnoreCase("OK") && Common.writeFile(cActivity, "homework-" + objChild.iStudent + ".json", objResponse.getJSONArray("Homework").toString())) {
+					new HomeworkLoader(false).execute();
 				} else {
 					// A non-OK status shows the error for a limited time. Failures in the catch
 					// below keep the snackbar's current duration.
@@ -302,11 +305,15 @@ public class StudentHomework extends Fragment {
 					objSnackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
 					objSnackbar.setDuration(Snackbar.LENGTH_LONG);
 					objSnackbar.show();
+					srLayout.setRefreshing(false);
+					bSwipeRefresh = false;
 				}
 			} catch (Exception eGeneral) {
 				objSnackbar.setText("An ERROR occurred, please re-try");
 				objSnackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
 				objSnackbar.show();
+				srLayout.setRefreshing(false);
+				bSwipeRefresh = false;
 			}
 			// The progress box is only shown when useSnackbar is false, so only then does it need
 			// dismissing.
@@ -570,9 +577,9 @@ public class StudentHomework extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			// Each position gets its own view type. The layout inflated in onCreateViewHolder then
-			// depends on the list state when that position was first created.
-			return position;
+			// Each position gets its own view type, and the id-zero placeholder one of its own, so
+			// the placeholder's layout is never reused for a homework item.
+			return items.get(position).iHomework == 0 ? -1 : position;
 		}
 
 		public View.OnClickListener onPictureClick = new View.OnClickListener() {
@@ -617,7 +624,7 @@ public class StudentHomework extends Fragment {
 						// is opened; otherwise the URL is queued for download into the same
 						// directory.
 						String sFile = sLink.substring(sLink.lastIndexOf("/") + 1);
-						File   objDir = new File("eSchool", "homework");
+						File   objDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eSchool/homework");
 						if (!objDir.exists()) objDir.mkdirs();
 						File objFile  = new File(objDir, sFile);
 						if (objFile.exists())

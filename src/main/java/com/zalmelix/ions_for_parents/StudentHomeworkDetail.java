@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +29,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalmelix.ions_for_parents.classes.Homework;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +114,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
                 "</body>" +
                 "</html>";
 
-        wvHomework.loadData(sHTML, "text/html", "UTF-8");
+        wvHomework.loadData(Base64.encodeToString(sHTML.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
 
         //Progress Box
         progressBox = ProgressBox.setup(this);
@@ -269,7 +272,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
                     } else { //Other File Types
                         final String sFileName = sURL.substring(sURL.lastIndexOf("/") + 1);
 
-                        File file = new File("eSchool", "homework");
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eSchool/homework");
 
                         if (!file.exists()) { file.mkdirs(); }
 

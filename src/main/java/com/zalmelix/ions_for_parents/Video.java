@@ -176,12 +176,12 @@ public class Video extends AppCompatActivity implements Player.EventListener {
     @Override
     public void onResume() {
         super.onResume();
-        hideSystemUi();
         // Before API 24 the player is rebuilt here after onPause released it. From API 24 onStart
         // has normally created it already, and the null check covers a missing instance.
         if ((Util.SDK_INT < 24 || player == null)) {
             setupPlayer();
         }
+        hideSystemUi();
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.zalmelix.ions_for_parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -15,11 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalmelix.ions_for_parents.classes.Child;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +55,16 @@ public class HomeTest {
         Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
 
         School.waitFor(() -> School.shows(home, "No Notices"));
-        assertEquals(0, School.page(home, HomeNotices.class).alNotices.get(0).iNotice);
+        HomeNotices page = School.page(home, HomeNotices.class);
+        assertEquals(0, page.alNotices.get(0).iNotice);
+
+        App.sServer = school.url;
+        App.sAccountId = "7001";
+        School.swipe(page.srLayout);
+        School.waitFor(() -> School.shows(home, "Sports Day"));
+        School.swipe(page.srLayout);
+        School.waitFor(() -> !page.srLayout.isRefreshing());
+        assertTrue(School.shows(home, "Sports Day"));
     }
 
     @Test
@@ -58,7 +74,25 @@ public class HomeTest {
         Home home = (Home) School.start(new Intent(RuntimeEnvironment.getApplication(), Home.class)).get();
 
         School.waitFor(() -> School.shows(home, "An ERROR occurred, please re-try"));
-        assertEquals(0, School.page(home, HomeNotices.class).alNotices.size());
+        HomeNotices page = School.page(home, HomeNotices.class);
+        assertEquals(0, page.alNotices.size());
+
+        School.swipe(page.srLayout);
+        School.waitFor(() -> !page.srLayout.isRefreshing());
+        assertFalse(page.bSwipeRefresh);
+    }
+
+    @Test
+    public void aNoticesFileIsDownloadedOnceAndThenOpened() throws Exception {
+        Home home = School.signIn("parent", "secret");
+        School.waitFor(() -> School.shows(home, "Timetable"));
+        School.find(home.getWindow().getDecorView(), "Timetable").performClick();
+        School.downloaded(home);
+
+        School.find(home.getWindow().getDecorView(), "Timetable").performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().getPath().endsWith("/Download/eSchool/notices/timetable.pdf"));
     }
 
     @Test
@@ -104,6 +138,9 @@ public class HomeTest {
         assertEquals("", error(home, R.id.tilNewPassword));
         assertEquals("Invalid Password, please re-type your password to confirm", error(home, R.id.tilConfirmPassword));
         assertTrue(home.findViewById(R.id.etConfirmPassword).hasFocus());
+
+        change(home, "secret", "fresh", "FRESH");
+        assertEquals("Invalid Password, please re-type your password to confirm", error(home, R.id.tilConfirmPassword));
     }
 
     @Test
@@ -131,5 +168,19 @@ public class HomeTest {
 
         School.signIn("parent", "fresh");
         assertEquals("7001", App.sAccountId);
+    }
+
+    @Test
+    public void aPasswordChangeEndsWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        Home home = School.signIn("parent", "secret");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        change(home, "secret", "fresh", "fresh");
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ArrayList<>(held).forEach(Runnable::run);
+
+        School.waitFor(() -> "Your Account Password has been Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,6 +1,7 @@
 package com.zalmelix.ions_for_parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalmelix.ions_for_parents.classes.Post;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -67,5 +73,14 @@ public class PostDetailTest {
 
         HomePostsDetail plain = open("").get();
         assertEquals(2, ((LinearLayout) plain.findViewById(R.id.llPictures)).getChildCount());
+    }
+
+    @Test
+    public void aPostWithoutCommentsOrPicturesCanBeSavedAndRead() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new Post());
+        Post copy = (Post) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertNull(copy.jaComments);
+        assertNull(copy.jaPictures);
     }
 }

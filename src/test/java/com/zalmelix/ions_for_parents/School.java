@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: as a rule, starts the stand-in school server (stubs/server) for each test and points
@@ -98,6 +102,19 @@ public class School extends ExternalResource {
         }
         assertTrue("no download", last != null);
         return last;
+    }
+
+    /** Writes the app's latest download where DownloadManager would have put it. */
+    public static void downloaded(Context context) throws Exception {
+        File file = new File(Uri.parse(lastDownload(context)[1]).getPath());
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    /** Pulls the list down, as the user does. */
+    public static void swipe(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     /** Signs in from the launcher and returns the Home screen that it opens. */

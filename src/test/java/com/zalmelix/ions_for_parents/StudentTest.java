@@ -1,6 +1,7 @@
 package com.zalmelix.ions_for_parents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,37 @@ public class StudentTest {
         Student student = (Student) School.start(intent).get();
 
         School.waitFor(() -> School.shows(student, "An ERROR occurred, please re-try"));
-        assertEquals(0, School.page(student, StudentHomework.class).alHomeworks.size());
+        StudentHomework page = School.page(student, StudentHomework.class);
+        assertEquals(0, page.alHomeworks.size());
+
+        School.swipe(page.srLayout);
+        School.waitFor(() -> !page.srLayout.isRefreshing());
+        assertFalse(page.bSwipeRefresh);
+    }
+
+    @Test
+    public void homeworkArrivingAfterNoneReplacesTheNoHomeworkRow() throws Exception {
+        Common.writeFile(RuntimeEnvironment.getApplication(), "homework-501.json", "[]");
+        Student student = student(0);
+        StudentHomework page = School.page(student, StudentHomework.class);
+        School.waitFor(() -> School.shows(student, "No Homework"));
+
+        School.swipe(page.srLayout);
+        School.waitFor(() -> School.shows(student, "Mathematics"));
+        School.swipe(page.srLayout);
+        School.waitFor(() -> !page.srLayout.isRefreshing());
+        assertTrue(School.shows(student, "Mathematics"));
+    }
+
+    @Test
+    public void aHomeworkFileIsDownloadedOnceAndThenOpened() throws Exception {
+        Student student = student(0);
+        School.waitFor(() -> School.shows(student, "Worksheet"));
+        School.find(student.getWindow().getDecorView(), "Worksheet").performClick();
+        School.downloaded(student);
+
+        School.find(student.getWindow().getDecorView(), "Worksheet").performClick();
+        assertTrue(shadowOf(student).getNextStartedActivity().getData().getPath().endsWith("/Download/eSchool/homework/timetable.pdf"));
     }
 
     @Test

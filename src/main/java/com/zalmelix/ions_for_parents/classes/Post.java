@@ -69,17 +69,20 @@ public class Post implements Serializable, Comparable<Post> {
     //Utility code to correctly serialize transient objects
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        out.writeObject(jaComments.toString());
-        out.writeObject(jaPictures.toString());
+        out.writeObject(jaComments == null ? null : jaComments.toString());
+        out.writeObject(jaPictures == null ? null : jaPictures.toString());
     }
 
     /**
-     * Reads the two strings in the order writeObject wrote them: comments first, then pictures.
+     * Reads the two strings in the order writeObject wrote them: comments first, then pictures. A
+     * null string stands for a null array.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException, JSONException {
         in.defaultReadObject();
-        jaComments = new JSONArray((String) in.readObject());
-        jaPictures = new JSONArray((String) in.readObject());
+        String sComments = (String) in.readObject();
+        String sPictures = (String) in.readObject();
+        jaComments = sComments == null ? null : new JSONArray(sComments);
+        jaPictures = sPictures == null ? null : new JSONArray(sPictures);
     }
 
 
