@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,10 +38,7 @@ public class LoginTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((TextView) login.findViewById(R.id.etUsername)).setText("parent");
-        ((TextView) login.findViewById(R.id.etPassword)).setText("wrong");
-        login.findViewById(R.id.btnSignIn).performClick();
+        Login login = School.typeIn("parent", "wrong");
 
         School.waitFor(() -> School.shows(login, "Invalid Username or Password"));
         assertFalse(login.isFinishing());
@@ -52,9 +47,7 @@ public class LoginTest {
 
     @Test
     public void anEmptyFieldGetsItsErrorAndNothingIsSent() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((TextView) login.findViewById(R.id.etUsername)).setText("parent");
-        login.findViewById(R.id.btnSignIn).performClick();
+        Login login = School.typeIn("parent", "");
 
         assertEquals("Please provide a valid Password", ((TextInputLayout) login.findViewById(R.id.tilPassword)).getError().toString());
         assertTrue(login.findViewById(R.id.etPassword).hasFocus());
@@ -65,10 +58,7 @@ public class LoginTest {
     public void offlineAsksForTheInternet() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((TextView) login.findViewById(R.id.etUsername)).setText("parent");
-        ((TextView) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btnSignIn).performClick();
+        Login login = School.typeIn("parent", "secret");
 
         School.waitFor(() -> School.shows(login, "Please connect to Internet first"));
     }

@@ -117,12 +117,18 @@ public class School extends ExternalResource {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
-    /** Signs in from the launcher and returns the Home screen that it opens. */
-    public static Home signIn(String username, String password) throws InterruptedException {
+    /** Starts the launcher, fills in its form and taps Sign In. */
+    public static Login typeIn(String username, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.etUsername)).setText(username);
         ((TextView) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnSignIn).performClick();
+        return login;
+    }
+
+    /** Signs in from the launcher and returns the Home screen that it opens. */
+    public static Home signIn(String username, String password) throws InterruptedException {
+        Login login = typeIn(username, password);
         waitFor(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         return (Home) start(next).get();
