@@ -164,9 +164,9 @@ public class HomeNoticesDetail extends AppCompatActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // Dismiss only when the box exists and is still showing, so repeated finish
                 // callbacks are harmless.
-                if (getProgressBox(HomeNoticesDetail.this) != null)
-                    if (getProgressBox(HomeNoticesDetail.this).isShowing())
-                        getProgressBox(HomeNoticesDetail.this).dismiss();
+                if (progressBox != null)
+                    if (progressBox.isShowing())
+                        progressBox.dismiss();
             }
         
             @Override
@@ -181,9 +181,9 @@ public class HomeNoticesDetail extends AppCompatActivity
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Handle loading error
                 // Hide the progress box
-                if (getProgressBox(HomeNoticesDetail.this) != null)
-                    if (getProgressBox(HomeNoticesDetail.this).isShowing())
-                        getProgressBox(HomeNoticesDetail.this).dismiss();
+                if (progressBox != null)
+                    if (progressBox.isShowing())
+                        progressBox.dismiss();
                 
                 // Display an error message
                 Toast.makeText(getBaseContext(), "An ERROR occurred while loading the Notice.\n\nPlease re-try.", Toast.LENGTH_LONG).show();
@@ -460,8 +460,4 @@ public class HomeNoticesDetail extends AppCompatActivity
             Common.downloadCompleted(HomeNoticesDetail.this, getApplicationContext(), id, true);
         }
     };
-    
-    public static ProgressBox getProgressBox(HomeNoticesDetail detail) {
-        return detail.progressBox;
-    }
 }
