@@ -129,14 +129,14 @@ public class HomeSettings extends Fragment {
 		}
 		
 		@Override
-        public String doInBackground(String... Credentials) {
+        public String doInBackground(String... credentials) {
 			// The account id and username come from App, and the passwords come from the execute
 			// arguments.
 			ContentValues params = new ContentValues();
 			params.put("AccountId", App.sAccountId);
 			params.put("Username", App.sUsername);
-	        params.put("OldPassword", Credentials[0]);
-	        params.put("NewPassword", Credentials[1]);
+	        params.put("OldPassword", credentials[0]);
+	        params.put("NewPassword", credentials[1]);
 	        
 	        return API.POST("update-password.php", params);
 		}

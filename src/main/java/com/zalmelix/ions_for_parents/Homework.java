@@ -41,18 +41,18 @@ public class Homework implements Serializable, Comparable {
         return sSubject;
     }
 
-    public Homework(int iHomework, String sSubject, String sDate, String sDetails, String sPT1, String sPT2,
-					String sPT3, String sF1, String sF2, String sF3) {
+    public Homework(int iHomework, String sSubject, String sDate, String sDetails, String sPicture1, String sPicture2,
+					String sPicture3, String sFile1, String sFile2, String sFile3) {
         this.iHomework = iHomework;
         this.sSubject = sSubject;
         this.sDate = sDate;
         this.sDetails = sDetails;
-        this.sPicture1 = sPT1;
-        this.sPicture2 = sPT2;
-        this.sPicture3 = sPT3;
-        this.sFile1 = sF1;
-        this.sFile2 = sF2;
-        this.sFile3 = sF3;
+        this.sPicture1 = sPicture1;
+        this.sPicture2 = sPicture2;
+        this.sPicture3 = sPicture3;
+        this.sFile1 = sFile1;
+        this.sFile2 = sFile2;
+        this.sFile3 = sFile3;
 
     }
 }

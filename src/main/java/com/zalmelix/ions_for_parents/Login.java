@@ -86,10 +86,10 @@ public class Login extends AppCompatActivity {
 		}
 
 		@Override
-		public String doInBackground(String... Credentials) {
+		public String doInBackground(String... credentials) {
 			ContentValues params = new ContentValues();
-			params.put("Username", Credentials[0]);
-			params.put("Password", Credentials[1]);
+			params.put("Username", credentials[0]);
+			params.put("Password", credentials[1]);
 			return API.POST("login.php", params);
 		}
 

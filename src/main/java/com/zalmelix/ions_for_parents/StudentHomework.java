@@ -52,13 +52,13 @@ public class StudentHomework extends Fragment {
 	public HomeworkAdapter						objAdapter;
 
 	@Override
-	public void onCreate(Bundle SavedInstanceState) {
-		super.onCreate(SavedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater Inflater, ViewGroup vContainer, Bundle SavedInstanceState) {
-		vRoot            = Inflater.inflate(R.layout.student_homework, vContainer, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup vContainer, Bundle savedInstanceState) {
+		vRoot            = inflater.inflate(R.layout.student_homework, vContainer, false);
 		objChild         = (Child) getArguments().getSerializable("Child");
 		// The snackbar stays up until dismissed, so onPause dismisses it so it does not remain
 		// over another screen.
@@ -95,12 +95,12 @@ public class StudentHomework extends Fragment {
 			public int      totalScrollRange = -1;
 
 			@Override
-			public void onOffsetChanged(AppBarLayout appBarLayout, int iScrollRange) {
+			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 				if (totalScrollRange == -1)
 					totalScrollRange = appBarLayout.getTotalScrollRange();
 				// The offset is zero when expanded and negative while collapsing. The name appears
 				// in the toolbar once the bar has moved at least 5 px up.
-				if (iScrollRange <= -5) {
+				if (verticalOffset <= -5) {
 					ctLayout.setTitle(objChild.sName);
 					titleShown = true;
 				} else if (titleShown) {
@@ -382,7 +382,7 @@ public class StudentHomework extends Fragment {
 			holder.tvDetails.setText(Html.fromHtml(objHomework.sDetails));
 			//  Set an on click listener to display the homework detail view for the selected homework.
 			holder.tvDetails.setTag(objHomework);
-			holder.tvDetails.setOnClickListener(onTagClick);
+			holder.tvDetails.setOnClickListener(onHomeworkClick);
 			//  If a topic is available, then display the linear layout.
 			if (objHomework.sTopic.equalsIgnoreCase("")) {
 				holder.llTopic.setVisibility(View.GONE);
@@ -591,12 +591,12 @@ public class StudentHomework extends Fragment {
 			}
 		};
 
-		public View.OnClickListener onTagClick = new View.OnClickListener() {
+		public View.OnClickListener onHomeworkClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Homework objTag = (Homework) ((TextView) v).getTag();
+				Homework objHomework = (Homework) v.getTag();
 				Intent   objDetail = new Intent(getActivity(), StudentHomeworkDetail.class);
-				objDetail.putExtra("Homework", objTag);
+				objDetail.putExtra("Homework", objHomework);
 				startActivity(objDetail);
 			}
 		};

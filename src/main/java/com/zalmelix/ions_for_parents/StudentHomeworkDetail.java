@@ -98,8 +98,6 @@ public class StudentHomeworkDetail extends AppCompatActivity {
         wvSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         wvSettings.setDomStorageEnabled(true);
 
-        String sAttachments = objHomework.sDetails;
-
         String sHTML = "<!DOCTYPE html>" +
                 "<html lang=\"en\">" +
                 "<head>" +
@@ -110,7 +108,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
                 "  <link type=\"text/css\" rel=\"stylesheet\" href=\"" + "https://app.campus.example/api/parents/".replace("parents/","") + "css/default.css\" />" +
                 "</head>" +
                 "<body>" +
-                "  <div>" + sAttachments + "</div>" +
+                "  <div>" + objHomework.sDetails + "</div>" +
                 "</body>" +
                 "</html>";
 

@@ -29,8 +29,8 @@ public class KeyValue implements Comparator<KeyValue>, Comparable<KeyValue>,Seri
      * "apple" there. Neither looks at the key.
      */
     @Override
-    public int compare(KeyValue teacher, KeyValue t1) {
-        return teacher.getValue().compareToIgnoreCase(t1.getValue());
+    public int compare(KeyValue keyValue1, KeyValue keyValue2) {
+        return keyValue1.getValue().compareToIgnoreCase(keyValue2.getValue());
     }
 
     @Override
@@ -70,12 +70,12 @@ public class KeyValue implements Comparator<KeyValue>, Comparable<KeyValue>,Seri
     public static List<KeyValue> list(String sJSON) {
         List<KeyValue> keyValues = new ArrayList<>();
         try {
-            JSONObject jaDocs = new JSONObject(sJSON);
+            JSONObject joKeyValues = new JSONObject(sJSON);
 
-            Iterator<String> keys = jaDocs.keys();
+            Iterator<String> keys = joKeyValues.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                String val = jaDocs.getString(key);
+                String val = joKeyValues.getString(key);
                 keyValues.add(new KeyValue(key, val));
             }
 
@@ -94,11 +94,11 @@ public class KeyValue implements Comparator<KeyValue>, Comparable<KeyValue>,Seri
     public static List<KeyValue> sort(String sJSON) {
         List<KeyValue> keyValues = new ArrayList<>();
         try {
-            JSONObject jaDocs = new JSONObject(sJSON);
-            Iterator<String> keys = jaDocs.keys();
+            JSONObject joKeyValues = new JSONObject(sJSON);
+            Iterator<String> keys = joKeyValues.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                String val = jaDocs.getString(key);
+                String val = joKeyValues.getString(key);
                 keyValues.add(new KeyValue(key, val));
             }
 
