@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -43,7 +42,7 @@ public class Home extends AppCompatActivity {
      * Sets the activity's toolbar as its action bar and makes the adapter for its pages.
      */
     public static PagerAdapter setupPages(AppCompatActivity activity, FragmentManager manager) {
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar));
         return new PagerAdapter(activity, manager);
     }
 

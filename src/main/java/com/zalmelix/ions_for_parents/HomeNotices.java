@@ -68,7 +68,7 @@ public class HomeNotices extends Fragment {
         vRoot = inflater.inflate(R.layout.home_notices, container, false);
         objSnackbar = Snackbar.make(container, "Refreshing ...", Snackbar.LENGTH_INDEFINITE);
         cActivity = this.getContext();
-        srLayout = (SwipeRefreshLayout)vRoot.findViewById(R.id.srlNotices);
+        srLayout = vRoot.findViewById(R.id.srlNotices);
         srLayout.setColorSchemeColors(Color.parseColor("#bb0000"), Color.parseColor("#ff9900"), Color.parseColor("#00bb00"), Color.parseColor("#0000bb"));
         srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -78,7 +78,7 @@ public class HomeNotices extends Fragment {
             }
         });
 
-        rvNotices = (RecyclerView)vRoot.findViewById(R.id.rvNotices);
+        rvNotices = vRoot.findViewById(R.id.rvNotices);
         alNotices = new ArrayList();
         objAdapter = new NoticesAdapter(cActivity, alNotices);
         rvNotices.setHasFixedSize(false);
@@ -121,10 +121,10 @@ public class HomeNotices extends Fragment {
             public LinearLayout llAttachments;
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
-                tvDate = (TextView)itemView.findViewById(R.id.tvDate);
-                tvNotice = (TextView)itemView.findViewById(R.id.tvNotice);
-                llAttachments = (LinearLayout)itemView.findViewById(R.id.llAttachments);
+                tvTitle = itemView.findViewById(R.id.tvTitle);
+                tvDate = itemView.findViewById(R.id.tvDate);
+                tvNotice = itemView.findViewById(R.id.tvNotice);
+                llAttachments = itemView.findViewById(R.id.llAttachments);
             }
         }
 
@@ -290,14 +290,14 @@ public class HomeNotices extends Fragment {
 
                             llAttachments.addView(llAttachment);
                             if (iTotal == 2) {
-                                ivPicture1 = (ImageView) llAttachment.findViewById(R.id.ivPicture1);
-                                ivPicture2 = (ImageView) llAttachment.findViewById(R.id.ivPicture2);
+                                ivPicture1 = llAttachment.findViewById(R.id.ivPicture1);
+                                ivPicture2 = llAttachment.findViewById(R.id.ivPicture2);
                             } else if (iTotal == 3) {
-                                ivPicture1 = (ImageView) llAttachment.findViewById(R.id.ivPicture1);
-                                ivPicture2 = (ImageView) llAttachment.findViewById(R.id.ivPicture2);
-                                ivPicture3 = (ImageView) llAttachment.findViewById(R.id.ivPicture3);
+                                ivPicture1 = llAttachment.findViewById(R.id.ivPicture1);
+                                ivPicture2 = llAttachment.findViewById(R.id.ivPicture2);
+                                ivPicture3 = llAttachment.findViewById(R.id.ivPicture3);
                             } else {
-                                ivPicture1 = (ImageView) llAttachment.findViewById(R.id.ivPicture);
+                                ivPicture1 = llAttachment.findViewById(R.id.ivPicture);
                             }
 
                             // Cache entries are keyed by the URL string. A copy at 20% of the
@@ -380,11 +380,11 @@ public class HomeNotices extends Fragment {
                                     ((ImageView) llAttachment.findViewById(R.id.ivIcon)).setImageResource(R.mipmap.link);
                                 }
 
-                                ((ImageView) llAttachment.findViewById(R.id.ivIcon)).setTag(jaAttachments.getJSONObject(iCounter));
-                                ((ImageView) llAttachment.findViewById(R.id.ivIcon)).setOnClickListener(attachmentClickListener);
+                                llAttachment.findViewById(R.id.ivIcon).setTag(jaAttachments.getJSONObject(iCounter));
+                                llAttachment.findViewById(R.id.ivIcon).setOnClickListener(attachmentClickListener);
                                 ((TextView) llAttachment.findViewById(R.id.tvTitle)).setText(jaAttachments.getJSONObject(iCounter).getString("Title"));
-                                ((TextView) llAttachment.findViewById(R.id.tvTitle)).setTag(jaAttachments.getJSONObject(iCounter));
-                                ((TextView) llAttachment.findViewById(R.id.tvTitle)).setOnClickListener(attachmentClickListener);
+                                llAttachment.findViewById(R.id.tvTitle).setTag(jaAttachments.getJSONObject(iCounter));
+                                llAttachment.findViewById(R.id.tvTitle).setOnClickListener(attachmentClickListener);
                             }
                         }
                     } catch (Exception e) {
@@ -397,7 +397,7 @@ public class HomeNotices extends Fragment {
         public View.OnClickListener noticeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Notice objNotice = (Notice)((TextView)v).getTag();
+                Notice objNotice = (Notice) v.getTag();
                 Intent intent = new Intent(getActivity(), HomeNoticesDetail.class);
                 // Passing a Notice as an extra compiles only because Notice is Serializable or
                 // Parcelable.
@@ -484,7 +484,7 @@ public class HomeNotices extends Fragment {
             refreshAfterRead = _refreshAfterRead;
             objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
             objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
-            TextView tvSnackbarText = (TextView)objSnackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tvSnackbarText = objSnackbar.getView().findViewById(R.id.snackbar_text);
             tvSnackbarText.setTextColor(Color.parseColor("#ffffff"));
         }
 
@@ -594,7 +594,7 @@ public class HomeNotices extends Fragment {
             useSnackbar = _useSnackbar;
             objSnackbar.setText("Refreshing ...").setDuration(Snackbar.LENGTH_INDEFINITE);
             objSnackbar.getView().setBackgroundColor(Color.parseColor("#092942"));
-            TextView tvSnackbarText = (TextView)objSnackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tvSnackbarText = objSnackbar.getView().findViewById(R.id.snackbar_text);
             tvSnackbarText.setTextColor(Color.parseColor("#ffffff"));
         }
 

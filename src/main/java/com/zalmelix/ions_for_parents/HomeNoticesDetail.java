@@ -80,7 +80,7 @@ public class HomeNoticesDetail extends AppCompatActivity
         // ****************************************************************************************
         // get the top panel/header and set its title
         // ****************************************************************************************
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -89,8 +89,8 @@ public class HomeNoticesDetail extends AppCompatActivity
         // ****************************************************************************************
         // put the TITLE and DATE of the notice in the respective place holders in the content area
         // ****************************************************************************************
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        TextView tvDate = (TextView) findViewById(R.id.tvDate);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvDate = findViewById(R.id.tvDate);
         
         // objNotice must be non-null here. Title and date are shown as plain text, not HTML.
         tvTitle.setText(objNotice.sTitle);
@@ -99,7 +99,7 @@ public class HomeNoticesDetail extends AppCompatActivity
         // ****************************************************************************************
         // setup webview to be used to display the notice (HTML)
         // ****************************************************************************************
-        wvNotice = (WebView) findViewById(R.id.wvNotice);
+        wvNotice = findViewById(R.id.wvNotice);
         // Cache and history are cleared and caching is turned off below, so every visit renders
         // the notice fresh and no earlier page stays in the back stack.
         wvNotice.clearCache(true);
@@ -219,7 +219,7 @@ public class HomeNoticesDetail extends AppCompatActivity
             // ****************************************************************************************
             // get the layout in which pictures, videos will be added as layouts
             // ****************************************************************************************
-            LinearLayout llAttachments = (LinearLayout) findViewById(R.id.llAttachments);
+            LinearLayout llAttachments = findViewById(R.id.llAttachments);
             // Rows are inflated with a null root, so the layout_ attributes on each row's root
             // element are not applied.
             LayoutInflater objInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -244,8 +244,8 @@ public class HomeNoticesDetail extends AppCompatActivity
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into((ImageView) llPicture.findViewById(R.id.ivPicture));
                     
-                    ((ImageView) llPicture.findViewById(R.id.ivPicture)).setContentDescription(jaAttachments.getJSONObject(i).getString("URL"));
-                    ((ImageView) llPicture.findViewById(R.id.ivPicture)).setOnClickListener(pictureClickListener);
+                    llPicture.findViewById(R.id.ivPicture).setContentDescription(jaAttachments.getJSONObject(i).getString("URL"));
+                    llPicture.findViewById(R.id.ivPicture).setOnClickListener(pictureClickListener);
                 }
             }
             // ****************************************************************************************
@@ -312,15 +312,15 @@ public class HomeNoticesDetail extends AppCompatActivity
                         ((ImageView) llFile.findViewById(R.id.ivIcon)).setImageResource(R.mipmap.link);
                     
                 }
-                ((ImageView) llFile.findViewById(R.id.ivIcon)).setTag(jaAttachments.getJSONObject(i));
-                ((ImageView) llFile.findViewById(R.id.ivIcon)).setOnClickListener(attachmentClickListener);
+                llFile.findViewById(R.id.ivIcon).setTag(jaAttachments.getJSONObject(i));
+                llFile.findViewById(R.id.ivIcon).setOnClickListener(attachmentClickListener);
                 
                 // ****************************************************************************************
                 // set the title, tag and click listener
                 // ****************************************************************************************
                 ((TextView) llFile.findViewById(R.id.tvTitle)).setText(jaAttachments.getJSONObject(i).getString("Title"));
-                ((TextView) llFile.findViewById(R.id.tvTitle)).setTag(jaAttachments.getJSONObject(i));
-                ((TextView) llFile.findViewById(R.id.tvTitle)).setOnClickListener(attachmentClickListener);
+                llFile.findViewById(R.id.tvTitle).setTag(jaAttachments.getJSONObject(i));
+                llFile.findViewById(R.id.tvTitle).setOnClickListener(attachmentClickListener);
             }
         }
         catch (Exception ex)

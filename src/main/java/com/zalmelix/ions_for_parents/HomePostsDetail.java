@@ -48,7 +48,7 @@ public class HomePostsDetail extends AppCompatActivity
         // *********************************************************************************************
         // get the top panel/header
         // *********************************************************************************************
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -73,11 +73,11 @@ public class HomePostsDetail extends AppCompatActivity
         // *********************************************************************************************
         // get the labels and pagelayout controls
         // *********************************************************************************************
-        TextView       tvTitle     = (TextView) findViewById(R.id.tvTitle);
-        TextView       tvDateTime  = (TextView) findViewById(R.id.tvDateTime);
-        TextView       tvCategory  = (TextView) findViewById(R.id.tvCategory);
-        TextView       tvDetails   = (TextView) findViewById(R.id.tvDetails);
-        LinearLayout   llPictures  = (LinearLayout) findViewById(R.id.llPictures);
+        TextView       tvTitle     = findViewById(R.id.tvTitle);
+        TextView       tvDateTime  = findViewById(R.id.tvDateTime);
+        TextView       tvCategory  = findViewById(R.id.tvCategory);
+        TextView       tvDetails   = findViewById(R.id.tvDetails);
+        LinearLayout   llPictures  = findViewById(R.id.llPictures);
         LayoutInflater objInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         // *********************************************************************************************
@@ -96,7 +96,7 @@ public class HomePostsDetail extends AppCompatActivity
         {
             LinearLayout llPicture = (LinearLayout) objInflater.inflate(R.layout.home_post_details_picture, null);
             llPictures.addView(llPicture);
-            ImageView ivPicture = (ImageView) llPicture.findViewById(R.id.ivPicture);
+            ImageView ivPicture = llPicture.findViewById(R.id.ivPicture);
             ivPicture.setContentDescription(objPost.sPicture1);
             // A thumbnail at 0.4 of full size shows first. The URL is the cache signature.
             GlideApp.with(this).load(objPost.sPicture1)
@@ -115,7 +115,7 @@ public class HomePostsDetail extends AppCompatActivity
         {
             LinearLayout llPicture = (LinearLayout) objInflater.inflate(R.layout.home_post_details_picture, null);
             llPictures.addView(llPicture);
-            ImageView ivPicture = (ImageView) llPicture.findViewById(R.id.ivPicture);
+            ImageView ivPicture = llPicture.findViewById(R.id.ivPicture);
             ivPicture.setContentDescription(objPost.sPicture2);
             GlideApp.with(this).load(objPost.sPicture2)
                     .signature(new ObjectKey(objPost.sPicture2))
@@ -133,7 +133,7 @@ public class HomePostsDetail extends AppCompatActivity
         {
             LinearLayout llPicture = (LinearLayout) objInflater.inflate(R.layout.home_post_details_picture, null);
             llPictures.addView(llPicture);
-            ImageView ivPicture = (ImageView) llPicture.findViewById(R.id.ivPicture);
+            ImageView ivPicture = llPicture.findViewById(R.id.ivPicture);
             ivPicture.setContentDescription(objPost.sPicture3);
             GlideApp.with(this).load(objPost.sPicture3)
                     .signature(new ObjectKey(objPost.sPicture3))
@@ -151,7 +151,7 @@ public class HomePostsDetail extends AppCompatActivity
         {   for (int i = 0; i < objPost.jaPictures.length(); i++)
             {   LinearLayout llPicture = (LinearLayout) objInflater.inflate(R.layout.home_post_details_picture, null);
                 llPictures.addView(llPicture);
-                ImageView ivPicture = (ImageView) llPicture.findViewById(R.id.ivPicture);
+                ImageView ivPicture = llPicture.findViewById(R.id.ivPicture);
                 ivPicture.setContentDescription(objPost.jaPictures.getString(i));
                 GlideApp.with(this).load(objPost.jaPictures.getString(i))
                         .signature(new ObjectKey(objPost.jaPictures.getString(i)))
@@ -202,7 +202,7 @@ public class HomePostsDetail extends AppCompatActivity
             // display the picture on a full new activty screen
             // ****************************************************************************************
             Intent objIntent = new Intent(getBaseContext(), Picture.class);
-            objIntent.putExtra("Picture", ((ImageView) view).getContentDescription().toString());
+            objIntent.putExtra("Picture", view.getContentDescription().toString());
             startActivity(objIntent);
         }
     };

@@ -9,9 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +37,7 @@ public class HomeSettings extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		vRoot = inflater.inflate(R.layout.home_settings, container, false);
 
-		((Button) vRoot.findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+		vRoot.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				final TextInputLayout tilCurrentPassword = vRoot.findViewById(R.id.tilCurrentPasword);
@@ -101,7 +99,7 @@ public class HomeSettings extends Fragment {
 
 				// When offline, only a red snackbar is shown and no request is sent.
 				if (Common.isOffline(getContext())) {
-					Snackbar snackbar = Snackbar.make((ScrollView) vRoot.findViewById(R.id.svContents),
+					Snackbar snackbar = Snackbar.make(vRoot.findViewById(R.id.svContents),
 							"Please connect to Internet first", Snackbar.LENGTH_LONG);
 					snackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
 					TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -156,22 +154,22 @@ public class HomeSettings extends Fragment {
 					((EditText) vRoot.findViewById(R.id.etCurrentPassword)).setText("");
 					((EditText) vRoot.findViewById(R.id.etNewPassword)).setText("");
 					((EditText) vRoot.findViewById(R.id.etConfirmPassword)).setText("");
-					((Button) vRoot.findViewById(R.id.btnSave)).setEnabled(true);
+					vRoot.findViewById(R.id.btnSave).setEnabled(true);
 				} else {
-					Snackbar snackbar = Snackbar.make((ScrollView) vRoot.findViewById(R.id.svContents),
+					Snackbar snackbar = Snackbar.make(vRoot.findViewById(R.id.svContents),
 							response.getString("Message"), Snackbar.LENGTH_LONG);
 					snackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
 					TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
 					tv.setTextColor(Color.parseColor("#ffffff"));
 					snackbar.show();
 
-					((Button) vRoot.findViewById(R.id.btnSave)).setEnabled(true);
-					((EditText) vRoot.findViewById(R.id.etCurrentPassword)).requestFocus();
+					vRoot.findViewById(R.id.btnSave).setEnabled(true);
+					vRoot.findViewById(R.id.etCurrentPassword).requestFocus();
 				}
 			} catch (JSONException e) {
-				((Button) vRoot.findViewById(R.id.btnSave)).setEnabled(true);
+				vRoot.findViewById(R.id.btnSave).setEnabled(true);
 
-				Snackbar snackbar = Snackbar.make((ScrollView) vRoot.findViewById(R.id.svContents),
+				Snackbar snackbar = Snackbar.make(vRoot.findViewById(R.id.svContents),
 						"An ERROR occurred, please re-try", Snackbar.LENGTH_LONG);
 				snackbar.getView().setBackgroundColor(Color.parseColor("#cc0000"));
 				TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -189,7 +187,7 @@ public class HomeSettings extends Fragment {
     		// Save stays disabled until onPostExecute, so repeated taps cannot start a second
     		// request.
     		progressBox.show();
-    		((Button) vRoot.findViewById(R.id.btnSave)).setEnabled(false);
+    		vRoot.findViewById(R.id.btnSave).setEnabled(false);
     	}
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class Login extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		((Button) findViewById(R.id.btnSignIn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				TextInputLayout tilUsername = findViewById(R.id.tilUsername);

@@ -64,8 +64,8 @@ public class StudentHomework extends Fragment {
 		// over another screen.
 		objSnackbar      = Snackbar.make(vContainer, "Refreshing ...", Snackbar.LENGTH_INDEFINITE);
 		cActivity        = getContext();
-		srLayout         = (SwipeRefreshLayout) vRoot.findViewById(R.id.srlHomework);
-		CollapsingToolbarLayout ctLayout = (CollapsingToolbarLayout) vRoot.findViewById(R.id.ctLayout);
+		srLayout         = vRoot.findViewById(R.id.srlHomework);
+		CollapsingToolbarLayout ctLayout = vRoot.findViewById(R.id.ctLayout);
 		
 		//  Modify the colors of the refresh spinner.
 		srLayout.setColorSchemeColors(
@@ -89,7 +89,7 @@ public class StudentHomework extends Fragment {
 
 		// A single space keeps the collapsed title blank until the bar scrolls.
 		ctLayout.setTitle(" ");
-		AppBarLayout abLayout = (AppBarLayout) vRoot.findViewById(R.id.abLayout);
+		AppBarLayout abLayout = vRoot.findViewById(R.id.abLayout);
 		abLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			public boolean  titleShown  = false;
 			public int      totalScrollRange = -1;
@@ -122,25 +122,25 @@ public class StudentHomework extends Fragment {
 
 		//  Change the background of the collapsing toolbar based on the child's current status.
 		if (objChild.sStatus.equalsIgnoreCase("Withdrawan")) {
-			((LinearLayout) ctLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#1e2830"));
+			ctLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#1e2830"));
 			((CircularImageView) ctLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#1e2830"));
 			ctLayout.setContentScrimColor(Color.parseColor("#1e2830"));
 		} else if (objChild.sStatus.equalsIgnoreCase("Graduated")) {
-			((LinearLayout) ctLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#00bb00"));
+			ctLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#00bb00"));
 			((CircularImageView) ctLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#00bb00"));
 			ctLayout.setContentScrimColor(Color.parseColor("#00bb00"));
 		} else if (objChild.sStatus.equalsIgnoreCase("Active (Defaulter)")) {
-			((LinearLayout) ctLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#bb0000"));
+			ctLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#bb0000"));
 			((CircularImageView) ctLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#bb0000"));
 			ctLayout.setContentScrimColor(Color.parseColor("#bb0000"));
 		} else {
-			((LinearLayout) ctLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#e96800"));
+			ctLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#e96800"));
 			((CircularImageView) ctLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#e96800"));
 			ctLayout.setContentScrimColor(Color.parseColor("#e96800"));
 		}
 
 		//  Set up the recycler view with a reversed linear layout manager.
-		rvHomework = (RecyclerView) vRoot.findViewById(R.id.rvHomework);
+		rvHomework = vRoot.findViewById(R.id.rvHomework);
 		alHomeworks  = new ArrayList<Homework>();
 		objAdapter = new HomeworkAdapter(cActivity, alHomeworks);
 		rvHomework.setHasFixedSize(false);
@@ -339,12 +339,12 @@ public class StudentHomework extends Fragment {
 			public LinearLayout  llAttachments;
 			public ViewHolder(View itemView) {
 				super(itemView);
-				tvSubject         = (TextView)     itemView.findViewById(R.id.tvSubject);
-				tvDate            = (TextView)     itemView.findViewById(R.id.tvDate);
-				tvTopic           = (TextView)     itemView.findViewById(R.id.tvTopic);
-				tvDetails         = (TextView)     itemView.findViewById(R.id.tvDetails);
-				llTopic           = (LinearLayout) itemView.findViewById(R.id.llTopic);
-				llAttachments     = (LinearLayout) itemView.findViewById(R.id.llAttachments);
+				tvSubject         = itemView.findViewById(R.id.tvSubject);
+				tvDate            = itemView.findViewById(R.id.tvDate);
+				tvTopic           = itemView.findViewById(R.id.tvTopic);
+				tvDetails         = itemView.findViewById(R.id.tvDetails);
+				llTopic           = itemView.findViewById(R.id.llTopic);
+				llAttachments     = itemView.findViewById(R.id.llAttachments);
 			}
 		}
 
@@ -425,14 +425,14 @@ public class StudentHomework extends Fragment {
 					ImageView ivPicture2 = null;
 					ImageView ivPicture3 = null;
 					if (couple) {
-						ivPicture1 = (ImageView) llWrapper.findViewById(R.id.ivPicture1);
-						ivPicture2 = (ImageView) llWrapper.findViewById(R.id.ivPicture2);
+						ivPicture1 = llWrapper.findViewById(R.id.ivPicture1);
+						ivPicture2 = llWrapper.findViewById(R.id.ivPicture2);
 					} else if (triple) {
-						ivPicture1 = (ImageView) llWrapper.findViewById(R.id.ivPicture1);
-						ivPicture2 = (ImageView) llWrapper.findViewById(R.id.ivPicture2);
-						ivPicture3 = (ImageView) llWrapper.findViewById(R.id.ivPicture3);
+						ivPicture1 = llWrapper.findViewById(R.id.ivPicture1);
+						ivPicture2 = llWrapper.findViewById(R.id.ivPicture2);
+						ivPicture3 = llWrapper.findViewById(R.id.ivPicture3);
 					} else {
-						ivPicture1 = (ImageView) llWrapper.findViewById(R.id.ivPicture);
+						ivPicture1 = llWrapper.findViewById(R.id.ivPicture);
 					}
 					GlideApp.with(cActivity)
 						.load(arrPictures.get(iFor)).signature(new ObjectKey(arrPictures.get(iFor))).thumbnail(0.2f)
@@ -499,11 +499,11 @@ public class StudentHomework extends Fragment {
 						} else if (arrItems.getJSONObject(iFor).getString("Type").equalsIgnoreCase("L")) {
 							((ImageView) llFile.findViewById(R.id.ivIcon)).setImageResource(R.mipmap.link);
 						}
-						((ImageView) llFile.findViewById(R.id.ivIcon)).setTag(arrItems.getJSONObject(iFor));
-						((ImageView) llFile.findViewById(R.id.ivIcon)).setOnClickListener(onFileClick);
+						llFile.findViewById(R.id.ivIcon).setTag(arrItems.getJSONObject(iFor));
+						llFile.findViewById(R.id.ivIcon).setOnClickListener(onFileClick);
 						((TextView) llFile.findViewById(R.id.tvTitle)).setText(arrItems.getJSONObject(iFor).getString("Title"));
-						((TextView) llFile.findViewById(R.id.tvTitle)).setTag(arrItems.getJSONObject(iFor));
-						((TextView) llFile.findViewById(R.id.tvTitle)).setOnClickListener(onFileClick);
+						llFile.findViewById(R.id.tvTitle).setTag(arrItems.getJSONObject(iFor));
+						llFile.findViewById(R.id.tvTitle).setOnClickListener(onFileClick);
 					}
 				}
 			} catch (Exception eGeneral) {

@@ -67,7 +67,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
         crashlytics.setCustomKey("Type", App.sType);
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -77,10 +77,10 @@ public class StudentHomeworkDetail extends AppCompatActivity {
         ((TextView)findViewById(R.id.tvSubject)).setText(objHomework.sSubject);
         ((TextView)findViewById(R.id.tvDate)).setText(objHomework.sDate);
         ((TextView)findViewById(R.id.tvTopic)).setText(objHomework.sTopic);
-        if (objHomework.sTopic.equalsIgnoreCase("")) {((LinearLayout)findViewById(R.id.llTopic)).setVisibility(View.GONE);}
+        if (objHomework.sTopic.equalsIgnoreCase("")) {findViewById(R.id.llTopic).setVisibility(View.GONE);}
 
         //Set up WebView
-        wvHomework = (WebView) findViewById(R.id.wvHomework);
+        wvHomework = findViewById(R.id.wvHomework);
         wvHomework.clearCache(true);
         wvHomework.clearHistory();
         wvHomework.setVerticalScrollBarEnabled(false);
@@ -170,7 +170,7 @@ public class StudentHomeworkDetail extends AppCompatActivity {
         try {
             JSONArray jaAttachments = new JSONArray(objHomework.sAttachments);
 
-            LinearLayout llAttachments = (LinearLayout) findViewById(R.id.llAttachments);
+            LinearLayout llAttachments = findViewById(R.id.llAttachments);
 
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -184,8 +184,8 @@ public class StudentHomeworkDetail extends AppCompatActivity {
 
                     GlideApp.with(this).load(jaAttachments.getJSONObject(i).getString("URL")).signature(new ObjectKey(jaAttachments.getJSONObject(i).getString("URL"))).thumbnail(0.2f).placeholder(R.mipmap.placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(((ImageView)view.findViewById(R.id.ivPicture)));
 
-                    ((ImageView)view.findViewById(R.id.ivPicture)).setContentDescription(jaAttachments.getJSONObject(i).getString("URL"));
-                    ((ImageView)view.findViewById(R.id.ivPicture)).setOnClickListener(onPictureClickListener);
+                    view.findViewById(R.id.ivPicture).setContentDescription(jaAttachments.getJSONObject(i).getString("URL"));
+                    view.findViewById(R.id.ivPicture).setOnClickListener(onPictureClickListener);
                 }
             }
 
@@ -223,14 +223,14 @@ public class StudentHomeworkDetail extends AppCompatActivity {
                         ((ImageView)view.findViewById(R.id.ivIcon)).setImageResource(R.mipmap.link);
                     }
 
-                    ((ImageView)view.findViewById(R.id.ivIcon)).setTag(jaAttachments.getJSONObject(i));
-                    ((ImageView)view.findViewById(R.id.ivIcon)).setOnClickListener(onAttachmentClickListener);
+                    view.findViewById(R.id.ivIcon).setTag(jaAttachments.getJSONObject(i));
+                    view.findViewById(R.id.ivIcon).setOnClickListener(onAttachmentClickListener);
 
                     //File Title
                     ((TextView)view.findViewById(R.id.tvTitle)).setText(jaAttachments.getJSONObject(i).getString("Title"));
 
-                    ((TextView)view.findViewById(R.id.tvTitle)).setTag(jaAttachments.getJSONObject(i));
-                    ((TextView)view.findViewById(R.id.tvTitle)).setOnClickListener(onAttachmentClickListener);
+                    view.findViewById(R.id.tvTitle).setTag(jaAttachments.getJSONObject(i));
+                    view.findViewById(R.id.tvTitle).setOnClickListener(onAttachmentClickListener);
                 }
             }
         } catch (Exception ex) {}

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,7 +41,7 @@ public class StudentParents extends Fragment {
         objChild = (Child) getArguments().getSerializable("Child");
 
         //Collapsible Toolbar
-        final CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) view.findViewById(R.id.ctLayout);
+        final CollapsingToolbarLayout collapsingLayout = view.findViewById(R.id.ctLayout);
         collapsingLayout.setTitle(" ");
 
         ((AppBarLayout) view.findViewById(R.id.abLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -76,32 +75,32 @@ public class StudentParents extends Fragment {
 
         //Status based Styling
         if (objChild.sStatus.equalsIgnoreCase("Withdrawan")) {
-            ((LinearLayout) collapsingLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#1e2830")); //Black
+            collapsingLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#1e2830")); //Black
             ((CircularImageView) collapsingLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#1e2830"));
             collapsingLayout.setContentScrimColor(Color.parseColor("#1e2830"));
         } else if (objChild.sStatus.equalsIgnoreCase("Graduated")) {
-            ((LinearLayout) collapsingLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#00bb00")); //Green
+            collapsingLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#00bb00")); //Green
             ((CircularImageView) collapsingLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#00bb00"));
             collapsingLayout.setContentScrimColor(Color.parseColor("#00bb00"));
         } else if (objChild.sStatus.equalsIgnoreCase("Active (Defaulter)")) {
-            ((LinearLayout) collapsingLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#bb0000")); //Red
+            collapsingLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#bb0000")); //Red
             ((CircularImageView) collapsingLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#bb0000"));
             collapsingLayout.setContentScrimColor(Color.parseColor("#bb0000"));
         } else {
-            ((LinearLayout) collapsingLayout.findViewById(R.id.llSeparator)).setBackgroundColor(Color.parseColor("#e96800")); //Orange
+            collapsingLayout.findViewById(R.id.llSeparator).setBackgroundColor(Color.parseColor("#e96800")); //Orange
             ((CircularImageView) collapsingLayout.findViewById(R.id.civPicture)).setBorderColor(Color.parseColor("#e96800"));
             collapsingLayout.setContentScrimColor(Color.parseColor("#e96800"));
         }
 
         //TabLayout
-        viewPager  = (ViewPager)view.findViewById(R.id.viewPager);
+        viewPager  = view.findViewById(R.id.viewPager);
         StudentParentsPagerAdapter studentParentsPagerAdapter = new StudentParentsPagerAdapter(getChildFragmentManager());
         studentParentsPagerAdapter.addPage(new StudentParentsFather(), "Father Profile", R.drawable.tab_parents_father);
         studentParentsPagerAdapter.addPage(new StudentParentsMother(), "Mother Profile", R.drawable.tab_parents_mother);
         viewPager.setAdapter(studentParentsPagerAdapter);
         viewPager.setOffscreenPageLimit(studentParentsPagerAdapter.getCount());
 
-        tabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {tabLayout.getTabAt(i).setCustomView(studentParentsPagerAdapter.createTabView(i));}
@@ -143,8 +142,8 @@ public class StudentParents extends Fragment {
         public View createTabView(int position) {
             View tabView = LayoutInflater.from(getContext()).inflate(R.layout.tab, null);
 
-            TextView textView = (TextView) tabView.findViewById(R.id.tvTitle);
-            ImageView ivIcon = (ImageView) tabView.findViewById(R.id.ivIcon);
+            TextView textView = tabView.findViewById(R.id.tvTitle);
+            ImageView ivIcon = tabView.findViewById(R.id.ivIcon);
 
             textView.setText(titles.get(position));
             ivIcon.setImageResource(icons.get(position));
