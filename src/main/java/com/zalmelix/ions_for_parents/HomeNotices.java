@@ -145,8 +145,7 @@ public class HomeNotices extends Fragment {
                 view = inflater.inflate(R.layout.home_notices_empty, parent, false);
             }
 
-            ViewHolder objHolder = new ViewHolder(view);
-            return objHolder;
+            return new ViewHolder(view);
         }
 
         /**
@@ -501,8 +500,7 @@ public class HomeNotices extends Fragment {
 
         @Override
         public String doInBackground(Void... voids) {
-            String sContents = Common.readFile(cActivity, "notices.json");
-            return sContents;
+            return Common.readFile(cActivity, "notices.json");
         }
 
         @Override
