@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -138,7 +139,7 @@ public class Video extends AppCompatActivity implements Player.EventListener {
         super.onPause();
         // Before API 24 there is no multi-window, so the player is released on pause. From API 24
         // the activity can stay visible while paused, so release waits for onStop.
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -178,7 +179,7 @@ public class Video extends AppCompatActivity implements Player.EventListener {
         super.onResume();
         // Before API 24 the player is rebuilt here after onPause released it. From API 24 onStart
         // has normally created it already, and the null check covers a missing instance.
-        if ((Util.SDK_INT < 24 || player == null)) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             setupPlayer();
         }
         hideSystemUi();
@@ -187,7 +188,7 @@ public class Video extends AppCompatActivity implements Player.EventListener {
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             setupPlayer();
         }
     }
@@ -195,7 +196,7 @@ public class Video extends AppCompatActivity implements Player.EventListener {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
